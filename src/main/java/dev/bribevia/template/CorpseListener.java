@@ -436,6 +436,12 @@ public final class CorpseListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onCorpseDeath(EntityDeathEvent event) {
         Entity entity = event.getEntity();
+        // A zombified corpse hands back its stored items and XP where it died; its worn copies
+        // have zero drop chances.
+        if (entity instanceof Zombie && corpseManager.isCorpse(entity)) {
+            corpseManager.dropZombieCorpseContent(entity, entity.getLocation());
+            return;
+        }
         // This applies to every mannequin, not only corpses. dropContentIfKilled runs first, and
         // then vanilla drops and XP are cleared.
         if (!(event.getEntity() instanceof Mannequin)) {

@@ -139,14 +139,16 @@ public final class CorpseManager {
         joinCorpseTeam(corpse);
 
         // Mark any existing latest corpse for this player as no longer latest
-        for (Entity existing : location.getWorld().getEntities()) {
-            // This runs before the new corpse gets its key, so the new corpse is never matched
-            // here. Only corpses in the spawning world lose their latest tag.
-            if (!isCorpse(existing)) continue;
-            PersistentDataContainer epdc = existing.getPersistentDataContainer();
-            UUID existingOwner = getOwnerId(epdc);
-            if (player.getUniqueId().equals(existingOwner)) {
-                existing.removeScoreboardTag("player_corpses.latest");
+        for (org.bukkit.World loadedWorld : plugin.getServer().getWorlds()) {
+            for (Entity existing : loadedWorld.getEntities()) {
+                // This runs before the new corpse gets its key, so the new corpse is never matched
+                // here. Corpses in every loaded world lose their latest tag.
+                if (!isCorpse(existing)) continue;
+                PersistentDataContainer epdc = existing.getPersistentDataContainer();
+                UUID existingOwner = getOwnerId(epdc);
+                if (player.getUniqueId().equals(existingOwner)) {
+                    existing.removeScoreboardTag("player_corpses.latest");
+                }
             }
         }
         // Tag this as the latest corpse for this player
@@ -529,9 +531,7 @@ public final class CorpseManager {
             if (Math.random() < 0.5) { dropBone(location, new Vector(-0.1, 0.4, -0.1), "redstone"); }
         } else {
             if (config.hasParticles()) {
-                // Location.add changes location itself, so the teleport sound below plays 1 block
-                // higher in this branch.
-                entity.getWorld().spawnParticle(Particle.CLOUD, location.add(0, 1, 0), 5, 0.5, 0.3, 0.5, 0.1);
+                entity.getWorld().spawnParticle(Particle.CLOUD, location.clone().add(0, 1, 0), 5, 0.5, 0.3, 0.5, 0.1);
             }
         }
         if (!config.hasGore()) {
@@ -933,15 +933,13 @@ public final class CorpseManager {
                 Material blockAt = loc.getBlock().getType();
                 Block blockAbove = loc.getBlock().getRelative(BlockFace.UP);
                 boolean aboveOk = isPassable(blockAbove.getType());
-                boolean inLiquid = loc.getBlock().isLiquid();
-                // isLiquid is also true for lava, so with only water floating on, a corpse in lava
-                // still gets the upward push.
-                if (config.floatsInWater() && (isWater(blockAt) || inLiquid)) {
+                // Each fluid answers only its own setting.
+                if (config.floatsInWater() && isWater(blockAt)) {
                     // A push of 0.01 each tick holds the corpse up against gravity. It is only
                     // applied while the block above is passable, so the corpse does not press into
                     // a solid ceiling.
                     if (aboveOk) mannequin.setVelocity(new Vector(0, 0.01, 0));
-                } else if (config.floatsInLava() && (blockAt == Material.LAVA || inLiquid)) {
+                } else if (config.floatsInLava() && blockAt == Material.LAVA) {
                     if (aboveOk) mannequin.setVelocity(new Vector(0, 0.01, 0));
                 }
             }

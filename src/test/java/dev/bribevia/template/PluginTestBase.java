@@ -63,6 +63,7 @@ abstract class PluginTestBase {
     /** Sword in the held slot 0, bread in 5, diamond armor, a shield in the off hand and 30 XP. */
     void equip(Player target) {
         PlayerInventory inventory = target.getInventory();
+        inventory.clear();
         inventory.setItem(0, new ItemStack(Material.DIAMOND_SWORD));
         inventory.setItem(5, new ItemStack(Material.BREAD, 10));
         inventory.setArmorContents(new ItemStack[] {new ItemStack(Material.DIAMOND_BOOTS), new ItemStack(Material.DIAMOND_LEGGINGS),
