@@ -12,7 +12,7 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
-import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -62,20 +62,10 @@ class CommandTest extends PluginTestBase {
         config("remove-corpse-finder: true");
         assertEquals(List.of("You cannot access this, corpse finder is disabled in the config!"), run(player, "corpsefinder"));
         List<String> consoleLines = new ArrayList<>();
-        server.dispatchCommand(new CommandSender() {
+        server.dispatchCommand(new ConsoleCommandSender() {
             @Override
             public void sendMessage(String message) {
                 consoleLines.add(message);
-            }
-
-            @Override
-            public boolean hasPermission(String permission) {
-                return true;
-            }
-
-            @Override
-            public String getName() {
-                return "CONSOLE";
             }
         }, "corpsefinder");
         assertEquals(List.of("Only players can use this command."), consoleLines);
