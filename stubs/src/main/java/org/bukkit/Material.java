@@ -9,7 +9,7 @@ public enum Material {
     BUBBLE_COLUMN(64, false), KELP(64, false), SEAGRASS(64, false), TALL_SEAGRASS(64, false),
     STONE(64, true), DIRT(64, true), REDSTONE_BLOCK(64, true),
     PLAYER_HEAD(64, false), SKELETON_SKULL(64, false), POISONOUS_POTATO(64, false), BREAD(64, false),
-    DIAMOND(64, false), ENDER_PEARL(16, false), DIAMOND_SWORD(1, false), SHIELD(1, false), DIAMOND_HELMET(1, false),
+    DIAMOND_SWORD(1, false), SHIELD(1, false), DIAMOND_HELMET(1, false),
     DIAMOND_CHESTPLATE(1, false), DIAMOND_LEGGINGS(1, false), DIAMOND_BOOTS(1, false);
 
     private final int maxStackSize;

@@ -276,19 +276,20 @@ public class Server {
         }
 
         static boolean run(String id, Audience clicker) {
-            Kept kept;
+            UUID key;
             try {
-                kept = KEPT.get(UUID.fromString(id));
+                key = UUID.fromString(id);
             } catch (IllegalArgumentException exception) {
                 return false;
             }
+            Kept kept = KEPT.get(key);
             if (kept == null) {
                 return false;
             }
             if (kept.usesLeft() == 1) {
-                KEPT.remove(UUID.fromString(id));
+                KEPT.remove(key);
             } else if (kept.usesLeft() != ClickCallback.UNLIMITED_USES) {
-                KEPT.put(UUID.fromString(id), new Kept(kept.callback(), kept.usesLeft() - 1));
+                KEPT.put(key, new Kept(kept.callback(), kept.usesLeft() - 1));
             }
             kept.callback().accept(clicker);
             return true;

@@ -212,6 +212,6 @@ public class Entity {
     }
 
     public boolean isValid() {
-        return !removed && !isDead();
+        return !isDead();
     }
 }

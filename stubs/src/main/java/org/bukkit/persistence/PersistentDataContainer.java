@@ -25,8 +25,4 @@ public class PersistentDataContainer {
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
         return type.getComplexType().isInstance(values.get(key));
     }
-
-    public void remove(NamespacedKey key) {
-        values.remove(key);
-    }
 }
