@@ -91,8 +91,9 @@ public final class BribeViaCommand implements CommandExecutor, TabCompleter {
                         + " " + this.formatDimension(location.getWorld()),
                 NamedTextColor.WHITE);
 
-        // The TP link is added only when the corpse has a world to teleport into.
-        if (location.getWorld() != null) {
+        // The TP link is added only for a creative or spectator viewer, and only when the corpse
+        // has a world to teleport into.
+        if (canTeleport && location.getWorld() != null) {
             // Snapshot of the position when the list is built. The link goes there even if the
             // corpse moves or is removed later.
             Location allowedLocation = location.clone();

@@ -1057,6 +1057,7 @@ public final class CorpseManager {
         corpse.getWorld().spawnParticle(Particle.CAMPFIRE_COSY_SMOKE, p, 10, 0.5, 0.5, 0.5, 0.03);
         corpse.getWorld().playSound(loc, Sound.ENTITY_PLAYER_HURT_ON_FIRE, SoundCategory.PLAYERS, 1f, 0.8f);
         corpse.getWorld().playSound(loc, Sound.BLOCK_FIRE_EXTINGUISH, SoundCategory.PLAYERS, 1f, 0.8f);
+        removeTimerText(corpse);
         corpse.remove();
     }
 

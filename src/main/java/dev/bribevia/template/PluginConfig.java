@@ -28,9 +28,9 @@ public record PluginConfig(
     public static PluginConfig from(FileConfiguration config) {
         // -1 marks the legacy seconds key as absent.
         int legacySeconds = config.getInt("despawn-seconds", -1);
-        // The minutes key wins whenever present. Otherwise legacy seconds are floored to minutes,
-        // e.g. 90 gives 1 and 59 gives 0.
-        int despawnMinutes = config.contains("despawn-timer-minutes")
+        // The minutes key wins whenever the file holds it; the bundled defaults don't count.
+        // Otherwise legacy seconds are floored to minutes, e.g. 90 gives 1 and 59 gives 0.
+        int despawnMinutes = config.contains("despawn-timer-minutes", true)
                 ? config.getInt("despawn-timer-minutes", 0)
                 : (legacySeconds >= 0 ? legacySeconds / 60 : 0);
         return new PluginConfig(

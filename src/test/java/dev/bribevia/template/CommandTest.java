@@ -40,6 +40,8 @@ class CommandTest extends PluginTestBase {
         server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerInteractEntityEvent(player, older));
         Thread.sleep(5);
         dieAt(new org.bukkit.Location(server.getWorld("world_nether"), 7.5, 30, 8.5));
+        server.dispatchCommand(player, "corpsefinder");
+        assertTrue(player.messages.stream().allMatch(message -> clickEvents(message).isEmpty()));
         player.setGameMode(GameMode.CREATIVE);
         List<String> lines = run(player, "corpsefinder");
         assertEquals(List.of("Corpse Finder", "=============================================", "Currently Loaded Corpses",
@@ -117,6 +119,8 @@ class CommandTest extends PluginTestBase {
         config("despawn-seconds: 150", "gives-death-coordinates: false", "can-be-looted-by-right-clicking: false");
         PluginConfig legacy = plugin.getRuntimeConfig();
         assertEquals(2, legacy.despawnTimerMinutes());
+        assertTrue(plugin.getConfig().contains("despawn-timer-minutes"));
+        assertEquals("Despawns in: 2:00", plain(((TextDisplay) dieAt(spot(0.5, 64, 0.5)).getPassengers().get(0)).text()));
         assertFalse(legacy.givesDeathCoords() || legacy.canBeLootedFromRightClicking());
         config("despawn-seconds: 150", "despawn-timer-minutes: 0", "gives-death-coordinates: false", "gives-death-coords: true",
                 "can-be-looted-by-right-clicking: false", "can-be-looted-from-right-clicking: true");

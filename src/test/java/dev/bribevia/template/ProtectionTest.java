@@ -14,6 +14,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Mannequin;
+import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockDispenseArmorEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -127,11 +128,13 @@ class ProtectionTest extends PluginTestBase {
         assertEquals(0.01, corpse.getVelocity().getY());
         assertTrue(world.particles.stream().anyMatch(p -> p.particle() == Particle.END_ROD));
 
-        config("burns-in-lava: true");
+        config("burns-in-lava: true", "despawn-timer-minutes: 1");
         corpse.teleport(spot(0.5, 64, 0.5));
+        assertEquals(1, entities(TextDisplay.class).size());
         world.getBlockAt(0, 64, 0).setType(Material.LAVA);
         ticks(1);
         assertFalse(corpse.isValid());
+        assertTrue(entities(TextDisplay.class).isEmpty());
         assertEquals(7, entities(Item.class).size());
         assertEquals(30, entities(ExperienceOrb.class).get(0).getExperience());
         assertTrue(world.sounds.stream().anyMatch(s -> s.sound() == Sound.BLOCK_FIRE_EXTINGUISH));

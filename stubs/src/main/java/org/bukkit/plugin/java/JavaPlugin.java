@@ -4,6 +4,8 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -78,13 +80,25 @@ public abstract class JavaPlugin {
         return config;
     }
 
-    /** Reads config.yml from the data folder; a missing or broken file reads as empty. */
+    /**
+     * Reads config.yml from the data folder, with the bundled config.yml as its defaults; a missing
+     * or broken file reads as empty.
+     */
     public void reloadConfig() {
         try {
             config = FileConfiguration.load(new File(dataFolder, "config.yml"));
         } catch (IOException | RuntimeException exception) {
             logger.log(Level.SEVERE, "Cannot load config.yml", exception);
             config = new FileConfiguration();
+        }
+        try (InputStream bundled = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+            if (bundled != null) {
+                FileConfiguration defaults = new FileConfiguration();
+                defaults.load(new InputStreamReader(bundled, StandardCharsets.UTF_8));
+                config.setDefaults(defaults);
+            }
+        } catch (IOException exception) {
+            logger.log(Level.SEVERE, "Cannot load the bundled config.yml", exception);
         }
     }
 
