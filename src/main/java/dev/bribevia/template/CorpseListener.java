@@ -295,8 +295,9 @@ public final class CorpseListener implements Listener {
         Player player = event.getPlayer();
         Location eyeLocation = player.getEyeLocation();
         // The ray, 5 blocks long and 0.8 wide, lets a right-click on air or a block still reach a
-        // mannequin corpse the player is looking at.
-        RayTraceResult entityHit = player.getWorld().rayTraceEntities(eyeLocation, eyeLocation.getDirection(), 5.0, 0.8);
+        // mannequin corpse the player is looking at. The player's own box is left out, as the ray
+        // starts inside it.
+        RayTraceResult entityHit = player.getWorld().rayTraceEntities(eyeLocation, eyeLocation.getDirection(), 5.0, 0.8, entity -> !entity.equals(player));
         if (entityHit != null && entityHit.getHitEntity() instanceof Mannequin mannequin) {
             if (!corpseManager.isCorpse(mannequin)) {
                 return;

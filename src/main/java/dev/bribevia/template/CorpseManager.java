@@ -1058,6 +1058,7 @@ public final class CorpseManager {
         corpse.getWorld().playSound(loc, Sound.ENTITY_PLAYER_HURT_ON_FIRE, SoundCategory.PLAYERS, 1f, 0.8f);
         corpse.getWorld().playSound(loc, Sound.BLOCK_FIRE_EXTINGUISH, SoundCategory.PLAYERS, 1f, 0.8f);
         removeTimerText(corpse);
+        immovableOriginals.remove(corpse.getUniqueId());
         corpse.remove();
     }
 
@@ -1178,8 +1179,9 @@ public final class CorpseManager {
                 }
             }
         }
-        // Hits whose final damage is below 1 are neither cancelled nor turned into a removal.
-        if (event.getFinalDamage() >= 1) {
+        // Hits whose damage is below 1 are neither cancelled nor turned into a removal. The damage
+        // before Resistance counts, as the corpse's own Resistance takes all of it.
+        if (event.getDamage() >= 1) {
             event.setCancelled(true);
             removeCorpse(entity);
         }

@@ -22,6 +22,7 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityPortalEvent;
 import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -40,7 +41,7 @@ class ProtectionTest extends PluginTestBase {
         Mannequin corpse = corpse();
         corpse.damage(0.5, player);
         assertTrue(corpse.isValid());
-        assertEquals(19.5, corpse.getHealth());
+        assertEquals(20.0, corpse.getHealth());
         assertTrue(cancelled(new EntityDamageEvent(corpse, DamageCause.FIRE, 5)));
         assertTrue(corpse.isValid());
         corpse.damage(1, player);
@@ -89,6 +90,7 @@ class ProtectionTest extends PluginTestBase {
     @Test
     void dyingCorpseDropsItsContentOnly() {
         Mannequin corpse = corpse();
+        corpse.removePotionEffect(PotionEffectType.RESISTANCE);
         corpse.setHealth(0.5);
         corpse.damage(0.6);
         assertTrue(corpse.isDead());

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
@@ -174,16 +175,20 @@ public class World {
     }
 
     /**
-     * The nearest entity whose box, grown by raySize on each side, the ray enters within maxDistance.
-     * A ray starting inside a box (the looking entity's own) does not hit it.
+     * The nearest entity that passes the filter and whose box, grown by raySize on each side, the
+     * ray meets within maxDistance. A ray starting inside a box (the looking entity's own) hits it
+     * where it leaves it.
      */
-    public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize) {
+    public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize, Predicate<? super Entity> filter) {
         double[] origin = {start.getX(), start.getY(), start.getZ()};
         double length = Math.sqrt(direction.getX() * direction.getX() + direction.getY() * direction.getY() + direction.getZ() * direction.getZ());
         double[] dir = {direction.getX() / length, direction.getY() / length, direction.getZ() / length};
         RayTraceResult best = null;
         double bestDistance = maxDistance;
         for (Entity entity : getEntities()) {
+            if (!filter.test(entity)) {
+                continue;
+            }
             Location at = entity.getLocation();
             double half = entity.getType().width / 2 + raySize;
             double[] min = {at.getX() - half, at.getY() - raySize, at.getZ() - half};
@@ -202,9 +207,10 @@ public class World {
                 enter = Math.max(enter, Math.min(t1, t2));
                 exit = Math.min(exit, Math.max(t1, t2));
             }
-            if (enter >= 0 && enter <= exit && enter <= bestDistance) {
-                bestDistance = enter;
-                best = new RayTraceResult(new Vector(origin[0] + dir[0] * enter, origin[1] + dir[1] * enter, origin[2] + dir[2] * enter), entity, null);
+            double hit = enter >= 0 ? enter : exit;
+            if (hit >= 0 && enter <= exit && hit <= bestDistance) {
+                bestDistance = hit;
+                best = new RayTraceResult(new Vector(origin[0] + dir[0] * hit, origin[1] + dir[1] * hit, origin[2] + dir[2] * hit), entity, null);
             }
         }
         return best;

@@ -41,6 +41,10 @@ public class LivingEntity extends Entity {
         potionEffects.put(effect.type(), effect);
     }
 
+    public void removePotionEffect(PotionEffectType type) {
+        potionEffects.remove(type);
+    }
+
     public PotionEffect getPotionEffect(PotionEffectType type) {
         return potionEffects.get(type);
     }

@@ -2,10 +2,13 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
-/** The final damage is the damage: the stand-in applies no armor or effects. */
+/** The final damage is the damage less a fifth of it for each level of Resistance, down to 0; armor is not modelled. */
 public class EntityDamageEvent extends Event implements Cancellable {
     public enum DamageCause { CUSTOM, ENTITY_ATTACK, FIRE, FIRE_TICK, LAVA, VOID }
 
@@ -36,6 +39,7 @@ public class EntityDamageEvent extends Event implements Cancellable {
     }
 
     public double getFinalDamage() {
-        return damage;
+        PotionEffect resistance = entity instanceof LivingEntity living ? living.getPotionEffect(PotionEffectType.RESISTANCE) : null;
+        return resistance == null ? damage : damage * Math.max(0, 25 - (resistance.amplifier() + 1) * 5) / 25;
     }
 }
