@@ -10,20 +10,26 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickCallback;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.World;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Mannequin;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Vehicle;
+import org.bukkit.entity.Vindicator;
 import org.bukkit.entity.Warden;
+import org.bukkit.entity.Wither;
+import org.bukkit.entity.Zoglin;
 import org.bukkit.entity.Zombie;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -48,6 +54,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
@@ -63,7 +70,7 @@ public final class CorpseListener implements Listener {
      * The three countdown maps are keyed by player UUID and are meant to be filled and cleared
      * together; cancelCountdown clears all three.
      */
-    private final Map<UUID, org.bukkit.scheduler.BukkitTask> countdownTasks = new ConcurrentHashMap<>();
+    private final Map<UUID, BukkitTask> countdownTasks = new ConcurrentHashMap<>();
     private final Map<UUID, Integer> countdownSecondsLeft = new ConcurrentHashMap<>();
     private final Map<UUID, Entity> countdownCorpse = new ConcurrentHashMap<>();
 
@@ -86,7 +93,7 @@ public final class CorpseListener implements Listener {
             player.getWorld().playSound(location, Sound.ENTITY_GENERIC_BIG_FALL, SoundCategory.PLAYERS, 1f, 0f);
             player.getWorld().playSound(location, Sound.BLOCK_METAL_BREAK, SoundCategory.PLAYERS, 1f, 1.2f);
             player.getWorld().playSound(location, Sound.BLOCK_HONEY_BLOCK_BREAK, SoundCategory.PLAYERS, 0.5f, 1f);
-            player.getWorld().spawnParticle(org.bukkit.Particle.BLOCK, player.getLocation().add(0, 0.5, 0), 25, 0.5, 0.4, 0.5, 0, Material.REDSTONE_BLOCK.createBlockData());
+            player.getWorld().spawnParticle(Particle.BLOCK, player.getLocation().add(0, 0.5, 0), 25, 0.5, 0.4, 0.5, 0, Material.REDSTONE_BLOCK.createBlockData());
             corpseManager.dropBone(location, new Vector(0.0, 0.3, 0.1), "bone");
             corpseManager.dropBone(location, new Vector(0.1, 0.2, -0.1), "bone");
             corpseManager.dropBone(location, new Vector(0.1, 0.4, 0.0), "bone");
@@ -350,7 +357,7 @@ public final class CorpseListener implements Listener {
             }
             countdownSecondsLeft.remove(player.getUniqueId());
             countdownCorpse.remove(player.getUniqueId());
-            org.bukkit.scheduler.BukkitTask task = countdownTasks.remove(player.getUniqueId());
+            BukkitTask task = countdownTasks.remove(player.getUniqueId());
             if (task != null) {
                 task.cancel();
             }
@@ -402,11 +409,11 @@ public final class CorpseListener implements Listener {
             if (!corpseManager.isCorpse(mannequin)) {
                 return;
             }
-            org.bukkit.entity.Entity attacker = event.getEntity();
+            Entity attacker = event.getEntity();
             // Withers, zoglins and wardens are stopped from targeting corpse mannequins.
-            if (attacker instanceof org.bukkit.entity.Wither || attacker instanceof org.bukkit.entity.Zoglin || attacker instanceof org.bukkit.entity.Warden) {
+            if (attacker instanceof Wither || attacker instanceof Zoglin || attacker instanceof Warden) {
                 event.setCancelled(true);
-            } else if (attacker instanceof org.bukkit.entity.Vindicator vindicator) {
+            } else if (attacker instanceof Vindicator vindicator) {
                 // A vindicator named Johnny attacks any mob in vanilla, so only such a vindicator
                 // is stopped.
                 if ("Johnny".equals(vindicator.getCustomName())) {
@@ -424,7 +431,7 @@ public final class CorpseListener implements Listener {
         }
         // Marker armor stands that are corpses take no damage at all. Zombie corpses take damage
         // normally, and all other corpses go to handleCorpseDamage.
-        if (event.getEntity() instanceof org.bukkit.entity.ArmorStand stand && stand.isMarker()) {
+        if (event.getEntity() instanceof ArmorStand stand && stand.isMarker()) {
             event.setCancelled(true);
             return;
         }
@@ -468,7 +475,7 @@ public final class CorpseListener implements Listener {
         // The timer fires immediately and then every 20 ticks (one second). Ticks at 0, 20, 40, 60
         // and 80 show 5 down to 1, and the tick at 100 loots, so a full countdown takes five
         // seconds of sneaking.
-        org.bukkit.scheduler.BukkitTask task = plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
+        BukkitTask task = plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
             if (!player.isOnline() || corpse.isDead() || !corpse.isValid()) {
                 cancelCountdown(player.getUniqueId());
                 return;
@@ -488,7 +495,7 @@ public final class CorpseListener implements Listener {
             if (secondsLeft > 0) {
                 if (plugin.getRuntimeConfig().hasGore()) {
                     if (plugin.getRuntimeConfig().hasParticles()) {
-                        player.getWorld().spawnParticle(org.bukkit.Particle.BLOCK, corpse.getLocation().add(0, 0.5, 0), 15, 0.3, 0.2, 0.3, 0, Material.REDSTONE_BLOCK.createBlockData());
+                        player.getWorld().spawnParticle(Particle.BLOCK, corpse.getLocation().add(0, 0.5, 0), 15, 0.3, 0.2, 0.3, 0, Material.REDSTONE_BLOCK.createBlockData());
                     }
                     player.playSound(player.getLocation(), Sound.ENTITY_GENERIC_HURT, SoundCategory.PLAYERS, 0.2f, 0.8f);
                     if (Math.random() < 0.5) {
@@ -505,7 +512,7 @@ public final class CorpseListener implements Listener {
                     };
                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, SoundCategory.PLAYERS, 1f, pitch);
                     if (plugin.getRuntimeConfig().hasParticles()) {
-                        player.getWorld().spawnParticle(org.bukkit.Particle.CRIT, corpse.getLocation().add(0, 0.5, 0), 3, 0.3, 0.2, 0.3, 0);
+                        player.getWorld().spawnParticle(Particle.CRIT, corpse.getLocation().add(0, 0.5, 0), 3, 0.3, 0.2, 0.3, 0);
                     }
                 }
                 player.sendActionBar(Component.text("Getting Items in: ", NamedTextColor.AQUA).append(Component.text(Integer.toString(secondsLeft), colorForCountdown(secondsLeft))));
@@ -532,7 +539,7 @@ public final class CorpseListener implements Listener {
         if (corpse != null) {
             corpseManager.resumeDespawn(corpse.getUniqueId());
         }
-        org.bukkit.scheduler.BukkitTask task = countdownTasks.remove(playerId);
+        BukkitTask task = countdownTasks.remove(playerId);
         if (task != null) {
             task.cancel();
         }
@@ -582,7 +589,7 @@ public final class CorpseListener implements Listener {
             if (deathLocation.getY() < minY) {
                 deathLocation.setY(minY);
             }
-            line = line.append(Component.text(" [TP]", NamedTextColor.AQUA, net.kyori.adventure.text.format.TextDecoration.BOLD)
+            line = line.append(Component.text(" [TP]", NamedTextColor.AQUA, TextDecoration.BOLD)
                     .clickEvent(ClickEvent.callback(audience -> {
                         if (audience instanceof Player clicker) {
                             GameMode mode = clicker.getGameMode();

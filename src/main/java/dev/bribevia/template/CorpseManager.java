@@ -27,6 +27,7 @@ import org.bukkit.SoundCategory;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -37,6 +38,7 @@ import org.bukkit.entity.Mannequin;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Pose;
 import org.bukkit.entity.TextDisplay;
+import org.bukkit.entity.Zombie;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.inventory.EntityEquipment;
@@ -49,6 +51,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.scoreboard.Team;
 import org.bukkit.tag.DamageTypeTags;
 import org.bukkit.util.Vector;
 
@@ -139,7 +142,7 @@ public final class CorpseManager {
         joinCorpseTeam(corpse);
 
         // Mark any existing latest corpse for this player as no longer latest
-        for (org.bukkit.World loadedWorld : plugin.getServer().getWorlds()) {
+        for (World loadedWorld : plugin.getServer().getWorlds()) {
             for (Entity existing : loadedWorld.getEntities()) {
                 // This runs before the new corpse gets its key, so the new corpse is never matched
                 // here. Corpses in every loaded world lose their latest tag.
@@ -326,7 +329,7 @@ public final class CorpseManager {
         }
         // Accept both Mannequin (normal) and legacy ArmorStand carriers (migration)
         if (!(entity instanceof Mannequin)) {
-            if (!(entity instanceof org.bukkit.entity.ArmorStand as && as.isMarker() && as.getVehicle() instanceof org.bukkit.entity.Zombie)) {
+            if (!(entity instanceof ArmorStand as && as.isMarker() && as.getVehicle() instanceof Zombie)) {
                 return;
             }
         }
@@ -393,14 +396,14 @@ public final class CorpseManager {
         player.getWorld().playSound(entity.getLocation(), Sound.ENTITY_HORSE_ARMOR, SoundCategory.NEUTRAL, 0.5f, 1f);
 
         // Handle legacy ArmorStand carrier path first
-        if (entity instanceof org.bukkit.entity.ArmorStand stand && stand.getVehicle() instanceof org.bukkit.entity.Zombie carrier) {
+        if (entity instanceof ArmorStand stand && stand.getVehicle() instanceof Zombie carrier) {
             // A legacy carrier is not removed. Its data is cleared and it is marked looted, so it
             // has nothing left to give.
             pdc.set(keyLooted, PersistentDataType.BYTE, (byte) 1);
             pdc.set(keyItems, PersistentDataType.STRING, "");
             pdc.set(keyXp, PersistentDataType.INTEGER, 0);
             // Clear zombie visible equipment and name
-            org.bukkit.inventory.EntityEquipment carrierEq = carrier.getEquipment();
+            EntityEquipment carrierEq = carrier.getEquipment();
             if (carrierEq != null) carrierEq.clear();
             carrier.customName(null);
             player.sendActionBar(Component.text("The corpse has been looted", NamedTextColor.YELLOW));
@@ -419,8 +422,8 @@ public final class CorpseManager {
             pdc.set(keyKept, PersistentDataType.BYTE, (byte) 1);
             entity.addScoreboardTag("player_corpses.kept");
             // Clear visible equipment on the mannequin so it doesn't show items it no longer has
-            if (entity instanceof org.bukkit.entity.LivingEntity livingEntity) {
-                org.bukkit.inventory.EntityEquipment eq = livingEntity.getEquipment();
+            if (entity instanceof LivingEntity livingEntity) {
+                EntityEquipment eq = livingEntity.getEquipment();
                 if (eq != null) {
                     eq.clear();
                 }
@@ -537,8 +540,8 @@ public final class CorpseManager {
         if (!config.hasGore()) {
             entity.getWorld().playSound(location, Sound.ITEM_CHORUS_FRUIT_TELEPORT, SoundCategory.PLAYERS, 0.5f, 0);
         }
-        for (org.bukkit.entity.Entity passenger : entity.getPassengers()) {
-            if (passenger instanceof org.bukkit.entity.TextDisplay) {
+        for (Entity passenger : entity.getPassengers()) {
+            if (passenger instanceof TextDisplay) {
                 passenger.remove();
             }
         }
@@ -586,7 +589,7 @@ public final class CorpseManager {
     public boolean isGorePropItem(ItemStack stack) {
         // Only potato props with the bone or redstone model match. Coal and skull props do not.
         if (stack == null || stack.getType() != Material.POISONOUS_POTATO || !stack.hasItemMeta()) return false;
-        org.bukkit.NamespacedKey model = stack.getItemMeta().getItemModel();
+        NamespacedKey model = stack.getItemMeta().getItemModel();
         return model != null && (model.getKey().equals("bone") || model.getKey().equals("redstone"));
     }
 
@@ -597,7 +600,7 @@ public final class CorpseManager {
 
     /** Adds the entity to the corpse_friend team (created with friendly fire off and friendly invisibles hidden). */
     public void joinCorpseTeam(Entity corpse) {
-        org.bukkit.scoreboard.Team team = Bukkit.getScoreboardManager()
+        Team team = Bukkit.getScoreboardManager()
                 .getMainScoreboard().getTeam("corpse_friend");
         // The team is created once on the main scoreboard and reused afterwards.
         if (team == null) {
@@ -629,7 +632,7 @@ public final class CorpseManager {
         Entity latest = null;
         // With >= , ties go to the entity found last. A missing created_at counts as 0.
         long latestTime = Long.MIN_VALUE;
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 if (!isCorpse(entity)) continue;
                 PersistentDataContainer pdc = entity.getPersistentDataContainer();
@@ -650,9 +653,9 @@ public final class CorpseManager {
     }
 
     /** Returns all corpse entities owned by the given player (scans all loaded worlds), newest first. */
-    public java.util.List<Entity> getCorpsesForOwner(UUID playerId) {
-        java.util.List<Entity> result = new java.util.ArrayList<>();
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+    public List<Entity> getCorpsesForOwner(UUID playerId) {
+        List<Entity> result = new ArrayList<>();
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 // Timer displays carry the corpse key, so they must be excluded here.
                 if (!isCorpse(entity) || isTimerText(entity)) continue;
@@ -698,7 +701,7 @@ public final class CorpseManager {
     }
 
     public void updateAllCorpses() {
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 updateCorpse(entity);
             }
@@ -793,7 +796,7 @@ public final class CorpseManager {
 
         // Find or create timer text display on the Mannequin corpse
         TextDisplay existingDisplay = null;
-        for (org.bukkit.entity.Entity passenger : corpse.getPassengers()) {
+        for (Entity passenger : corpse.getPassengers()) {
             if (isTimerText(passenger)) {
                 // Only the first timer display is kept; any extra ones are removed.
                 if (existingDisplay == null) {
@@ -843,7 +846,7 @@ public final class CorpseManager {
         if (particleTick >= 20) {
             particleTick = 0;
         }
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 // Timer displays are refreshed by their corpse further down.
                 if (isTimerText(entity)) continue; // handled by its corpse
@@ -858,7 +861,7 @@ public final class CorpseManager {
                 }
 
                 // Skip legacy marker ArmorStands riding a vehicle
-                if (entity instanceof org.bukkit.entity.ArmorStand as1 && as1.isMarker() && as1.getVehicle() != null) continue;
+                if (entity instanceof ArmorStand as1 && as1.isMarker() && as1.getVehicle() != null) continue;
 
                 PersistentDataContainer pdc = entity.getPersistentDataContainer();
                 Long remainingMillis = pdc.get(keyExpiresAt, PersistentDataType.LONG);
@@ -924,7 +927,7 @@ public final class CorpseManager {
     }
 
     private void applyFloating(PluginConfig config) {
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 if (!isCorpse(entity)) continue;
                 if (isTimerText(entity)) continue;
@@ -950,7 +953,7 @@ public final class CorpseManager {
      *  current Y is kept so the corpse can follow the surface; otherwise the original Y is used. */
     private void applyImmovableTpBack(PluginConfig config) {
         if (!config.isImmovable()) return;
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 if (!isCorpse(entity)) continue;
                 if (!(entity instanceof Mannequin)) continue;
@@ -975,7 +978,7 @@ public final class CorpseManager {
     }
 
     private void applyVoidFloat(PluginConfig config, boolean emitParticle) {
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 if (!isCorpse(entity)) continue;
                 if (isTimerText(entity)) continue;
@@ -1001,7 +1004,7 @@ public final class CorpseManager {
 
     /** Burns corpses in lava or on fire — roasts into gore debris, drops items, then vanishes. */
     private void applyBurns(PluginConfig config) {
-        for (org.bukkit.World world : plugin.getServer().getWorlds()) {
+        for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 if (!isCorpse(entity)) continue;
                 if (isTimerText(entity)) continue;
@@ -1223,8 +1226,8 @@ public final class CorpseManager {
     public void dropContentIfKilled(Entity entity) {
         if (entity == null) return;
         // Remove any orphaned timer text
-        for (org.bukkit.entity.Entity passenger : entity.getPassengers()) {
-            if (passenger instanceof org.bukkit.entity.TextDisplay) {
+        for (Entity passenger : entity.getPassengers()) {
+            if (passenger instanceof TextDisplay) {
                 passenger.remove();
             }
         }
