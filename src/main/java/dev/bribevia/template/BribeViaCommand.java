@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
+import net.kyori.adventure.text.event.ClickCallback;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -97,8 +97,8 @@ public final class BribeViaCommand implements CommandExecutor, TabCompleter {
             // Snapshot of the position when the list is built. The link goes there even if the
             // corpse moves or is removed later.
             Location allowedLocation = location.clone();
-            line = line.append(((TextComponent) Component.text(" [TP]", NamedTextColor.AQUA)
-                    .decorate(TextDecoration.BOLD))
+            line = line.append(Component.text(" [TP]", NamedTextColor.AQUA)
+                    .decorate(TextDecoration.BOLD)
                     .clickEvent(ClickEvent.callback(audience -> {
                         // The callback can fire for any audience, so non-players are ignored.
                         if (!(audience instanceof Player target)) {
@@ -114,7 +114,7 @@ public final class BribeViaCommand implements CommandExecutor, TabCompleter {
                             target.sendMessage(Component.text("You must be in creative or spectator mode to teleport.", NamedTextColor.RED));
                         }
 
-                    }, dynamic -> dynamic.uses(-1))));
+                    }, options -> options.uses(ClickCallback.UNLIMITED_USES))));
         }
         // Looted takes precedence, so a looted latest corpse shows only "Looted".
         if (looted) {

@@ -209,11 +209,11 @@ public final class CorpseListener implements Listener {
         if (mobEquipment != null) {
             // Slot keys 0-8 are hotbar storage indices, so the held slot index picks the main-hand
             // item directly.
-            setIfPresent(mobEquipment, slottedItems.get(selectedHotbarSlot), mobEquipment::setItemInMainHand);
-            setIfPresent(mobEquipment, slottedItems.get(40), mobEquipment::setItemInOffHand);
-            setIfPresent(mobEquipment, slottedItems.get(38), mobEquipment::setChestplate);
-            setIfPresent(mobEquipment, slottedItems.get(37), mobEquipment::setLeggings);
-            setIfPresent(mobEquipment, slottedItems.get(36), mobEquipment::setBoots);
+            setIfPresent(slottedItems.get(selectedHotbarSlot), mobEquipment::setItemInMainHand);
+            setIfPresent(slottedItems.get(40), mobEquipment::setItemInOffHand);
+            setIfPresent(slottedItems.get(38), mobEquipment::setChestplate);
+            setIfPresent(slottedItems.get(37), mobEquipment::setLeggings);
+            setIfPresent(slottedItems.get(36), mobEquipment::setBoots);
             // The helmet slot always shows the player's head. An item from slot 39 is not worn,
             // but it is still kept in the serialized items.
             ItemStack playerHead = new ItemStack(Material.PLAYER_HEAD);
@@ -253,7 +253,7 @@ public final class CorpseListener implements Listener {
      * Null and air items are skipped. The mob gets a clone, so the stored map entry stays separate
      * from what it wears.
      */
-    private void setIfPresent(EntityEquipment equipment, ItemStack item, Consumer<ItemStack> setter) {
+    private void setIfPresent(ItemStack item, Consumer<ItemStack> setter) {
         if (item != null && !item.getType().isAir()) {
             setter.accept(item.clone());
         }
@@ -318,7 +318,6 @@ public final class CorpseListener implements Listener {
             cancelCountdown(player.getUniqueId());
             corpseManager.lootCorpse(player, mannequin);
             player.swingMainHand();
-            return;
         }
     }
 
@@ -399,7 +398,6 @@ public final class CorpseListener implements Listener {
             if (event.getMount() instanceof Vehicle) {
                 event.setCancelled(true);
             }
-            return;
         }
     }
 
@@ -420,7 +418,6 @@ public final class CorpseListener implements Listener {
                     event.setCancelled(true);
                 }
             }
-            return;
         }
     }
 

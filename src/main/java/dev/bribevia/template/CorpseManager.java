@@ -726,7 +726,7 @@ public final class CorpseManager {
         boolean kept = isKept(corpse);
         // A kept corpse is always vulnerable so one punch removes it, whatever the hit setting
         // says.
-        corpse.setInvulnerable(kept ? false : !config.canGetHit());
+        corpse.setInvulnerable(!kept && !config.canGetHit());
         if (config.isImmovable()) {
             mannequin.setImmovable(true);
             corpse.setGravity(false);
@@ -812,7 +812,7 @@ public final class CorpseManager {
             int initialMinutes = Math.max(1, minutes);
             spawnTimerText(corpse, initialMinutes);
             // Re-find after spawning
-            existingDisplay = (TextDisplay) corpse.getPassengers().stream()
+            existingDisplay = corpse.getPassengers().stream()
                     .filter(p -> isTimerText(p) && p instanceof TextDisplay)
                     .map(p -> (TextDisplay) p)
                     .findFirst()
@@ -849,11 +849,10 @@ public final class CorpseManager {
         for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 // Timer displays are refreshed by their corpse further down.
-                if (isTimerText(entity)) continue; // handled by its corpse
+                if (isTimerText(entity)) continue;
                 if (!isCorpse(entity)) continue;
 
                 // Particle effects when looting by right click is enabled
-                if (isTimerText(entity)) continue;
                 // Unlike the particle block below, this runs even for corpses without a countdown.
                 if (particleTick == 0 && entity instanceof Mannequin && !isLooted(entity)
                         && config.canBeLootedFromRightClicking() && config.hasParticles()) {
