@@ -129,11 +129,11 @@ public final class BribeViaCommand implements CommandExecutor, TabCompleter {
         long ageMinutes = Math.max(0L, (System.currentTimeMillis() - createdAt) / 60000L);
         Component secondLine = Component.text("Created " + ageMinutes + " minute(s) ago", NamedTextColor.GREEN)
                 .decorate(TextDecoration.BOLD);
-        long despawnAt = this.corpseManager.getExpiresAt(corpse);
-        if (despawnAt > 0L) {
+        long remainingMillis = this.corpseManager.getRemainingMillis(corpse);
+        if (remainingMillis > 0L) {
             // Rounds up to whole minutes, e.g. 60000 shows 1 and 60001 shows 2. Nothing is shown
             // when the value is 0 or below.
-            long despawnMinutes = Math.max(0L, (despawnAt + 59999L) / 60000L);
+            long despawnMinutes = Math.max(0L, (remainingMillis + 59999L) / 60000L);
             secondLine = secondLine.append(Component.text(" Despawns in " + despawnMinutes + " minute(s)", NamedTextColor.RED));
         }
         if (isZombie) {

@@ -496,7 +496,7 @@ public final class CorpseListener implements Listener {
                     }
                     player.playSound(player.getLocation(), Sound.ENTITY_GENERIC_HURT, SoundCategory.PLAYERS, 0.2f, 0.8f);
                     if (Math.random() < 0.5) {
-                        corpseManager.spawnGoreCountItem(corpse.getLocation(), Math.random() < 0.5);
+                        corpseManager.spawnCountdownGoreItem(corpse.getLocation(), Math.random() < 0.5);
                     }
                 } else {
                     // The pitch rises from 0.0 at 5 to 2.0; 1 and any other value also get 2.0.

@@ -62,11 +62,11 @@ public final class CorpseManager {
     private final NamespacedKey keyOwner;
     private final NamespacedKey keyItems;
     private final NamespacedKey keyXp;
+    private final NamespacedKey keyCreatedAt;
     /**
      * Unlike its name suggests, this key stores the remaining milliseconds of the countdown, not
      * an absolute time. A value of 0 or less means no countdown.
      */
-    private final NamespacedKey keyCreatedAt;
     private final NamespacedKey keyExpiresAt;
     private final NamespacedKey keyLooted;
     private final NamespacedKey keyKept;
@@ -285,13 +285,13 @@ public final class CorpseManager {
         // The timer display carries the corpse key too, so isCorpse is also true for it. Any loop
         // over corpse bodies must also skip isTimerText, as the other loops here do.
         display.getPersistentDataContainer().set(keyCorpse, PersistentDataType.BYTE, (byte) 1);
-        display.text(updateTimerLine(despawnMinutes, 0));
+        display.text(buildTimerLine(despawnMinutes, 0));
         // The display rides the corpse so it follows it. removeCorpse removes it again through the
         // passenger list.
         corpse.addPassenger(display);
     }
 
-    private Component updateTimerLine(int minutesLeft, int secondsLeft) {
+    private Component buildTimerLine(int minutesLeft, int secondsLeft) {
         // Seconds are zero-padded: 4 minutes 5 seconds reads 4:05.
         String secStr = secondsLeft < 10 ? "0" + secondsLeft : String.valueOf(secondsLeft);
         return Component.text("Despawns in: ", NamedTextColor.YELLOW)
@@ -575,14 +575,14 @@ public final class CorpseManager {
         // The skull prop uses a skull base, and all other props use a poisonous potato with an
         // item model override.
         Material base = itemModel.equals("skeleton_skull") ? Material.SKELETON_SKULL : Material.POISONOUS_POTATO;
-        ItemStack potato = new ItemStack(base);
-        ItemMeta meta = potato.getItemMeta();
+        ItemStack prop = new ItemStack(base);
+        ItemMeta meta = prop.getItemMeta();
         meta.setItemModel(new NamespacedKey("minecraft", itemModel));
         meta.displayName(Component.empty());
         meta.setHideTooltip(true);
         meta.setDamageResistant(DamageTypeTags.IS_FIRE);
-        potato.setItemMeta(meta);
-        return potato;
+        prop.setItemMeta(meta);
+        return prop;
     }
 
     /** True if the item is one of our gore-bone prop poisonous potatoes (item_model bone or redstone). */
@@ -691,9 +691,9 @@ public final class CorpseManager {
         return createdAt == null ? 0L : createdAt;
     }
 
-    public long getExpiresAt(Entity entity) {
-        Long expiresAt = entity.getPersistentDataContainer().get(keyExpiresAt, PersistentDataType.LONG);
-        return expiresAt == null ? 0L : expiresAt;
+    public long getRemainingMillis(Entity entity) {
+        Long remainingMillis = entity.getPersistentDataContainer().get(keyExpiresAt, PersistentDataType.LONG);
+        return remainingMillis == null ? 0L : remainingMillis;
     }
 
     public UUID getOwnerId(Entity entity) {
@@ -821,7 +821,7 @@ public final class CorpseManager {
         // This can be null when a fresh display did not end up as a passenger. Then the text is
         // left as spawned.
         if (existingDisplay != null) {
-            existingDisplay.text(updateTimerLine(minutes, seconds));
+            existingDisplay.text(buildTimerLine(minutes, seconds));
         }
     }
 
@@ -860,7 +860,7 @@ public final class CorpseManager {
                 }
 
                 // Skip legacy marker ArmorStands riding a vehicle
-                if (entity instanceof ArmorStand as1 && as1.isMarker() && as1.getVehicle() != null) continue;
+                if (entity instanceof ArmorStand stand && stand.isMarker() && stand.getVehicle() != null) continue;
 
                 PersistentDataContainer pdc = entity.getPersistentDataContainer();
                 Long remainingMillis = pdc.get(keyExpiresAt, PersistentDataType.LONG);
@@ -892,7 +892,7 @@ public final class CorpseManager {
                             long totalSeconds = remainingMillis / 1000;
                             int minutes = (int) (totalSeconds / 60);
                             int seconds = (int) (totalSeconds % 60);
-                            textDisplay.text(updateTimerLine(minutes, seconds));
+                            textDisplay.text(buildTimerLine(minutes, seconds));
                         }
                     }
                 }
@@ -1095,10 +1095,10 @@ public final class CorpseManager {
         Bukkit.getScheduler().runTaskLater(plugin, item::remove, 50L);
     }
 
-    /** Per-hit gore bit: drops one prop in a random sideways direction — {@code bone} normally,
-     *  {@code redstone} with a red particle trail when {@code blood}. Tagged
-     *  {@code player_corpses.bone} and removed after 50 ticks. */
-    public void spawnGoreCountItem(Location base, boolean blood) {
+    /** Gore bit for a second of the sneak countdown: drops one prop in a random sideways
+     *  direction — {@code bone} normally, {@code redstone} with a red particle trail when
+     *  {@code blood}. Tagged {@code player_corpses.bone} and removed after 50 ticks. */
+    public void spawnCountdownGoreItem(Location base, boolean blood) {
         String model = blood ? "redstone" : "bone";
         // There are 8 sideways directions, all with the same 0.2 upward speed.
         double[][] ring = {{0.1, 0.2, 0.1}, {-0.1, 0.2, -0.1}, {0.1, 0.2, -0.1}, {-0.1, 0.2, 0.1},
