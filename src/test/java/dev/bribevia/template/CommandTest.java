@@ -25,7 +25,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.jupiter.api.Test;
 
-/** J11 to J17: commands, chunk loads, wardens, hoppers, config and item serialization. */
+/** Commands, chunk loads, wardens, hoppers, config and item serialization. */
 class CommandTest extends PluginTestBase {
     List<String> run(Player sender, String command) {
         int before = sender.messages.size();

@@ -23,7 +23,7 @@ import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
-/** J2 to J5: what a death leaves. */
+/** What a death leaves. */
 class DeathTest extends PluginTestBase {
     @Test
     void corpseHoldsTheItemsBySlotAndTheXp() throws Exception {

@@ -26,7 +26,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** J6 to J8: looting by right-click and by sneaking, and the despawn timer. */
+/** Looting by right-click and by sneaking, and the despawn timer. */
 class LootTest extends PluginTestBase {
     void rightClick(Player clicker, Mannequin corpse) {
         server.getPluginManager().callEvent(new PlayerInteractAtEntityEvent(clicker, corpse, new Vector(0, 1, 0)));

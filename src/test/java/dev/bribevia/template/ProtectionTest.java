@@ -26,7 +26,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** J9 and J10: what a corpse withstands and how it moves each tick. */
+/** What a corpse withstands and how it moves each tick. */
 class ProtectionTest extends PluginTestBase {
     boolean cancelled(Event event) {
         return server.getPluginManager().callEvent(event).isCancelled();

@@ -12,7 +12,7 @@ import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: start and stop as the server loads the plug-in. */
+/** Start and stop as the server loads the plug-in. */
 class StartStopTest extends PluginTestBase {
     @Test
     void enablesWithConfigCommandsAndTaskAndStopCancelsIt() throws Exception {
